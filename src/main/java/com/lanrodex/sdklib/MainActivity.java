@@ -164,6 +164,7 @@ public class MainActivity extends BaseActivity
                 GameConstants.CallGameObjectName = aa[0];
                 GameConstants.CallMethodName = aa[1];
                 String productCode = aa[2];
+                m_productId = productCode;
                 String amount = aa[3];
                 String cpOrderId = aa[4];
                 String extraInfo = aa[5];
@@ -283,8 +284,8 @@ public class MainActivity extends BaseActivity
     private void sdkPayCallback(int state)
     {
         Log.d(TAG,"sdkPayCallback--- state "+ state);
-        // The reply has the form state~m_productId. For example, a failure sends -1, then "~",
-        // then the value of that field.
+        // The reply has the form state~m_productId, the product code of the latest sdkPay. For
+        // example, a failed order for gem_60 sends "-1~gem_60".
         UnityPlayer.UnitySendMessage(GameConstants.CallGameObjectName, GameConstants.CallMethodName,
                 state + GameConstants.Separator + m_productId);
     }

@@ -1,0 +1,14 @@
+package permissions.tools;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+public class PermissionUtil
+{
+    public static boolean hasPermission(Context context, String permission)
+    {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the MSA OAID SDK's empty supplier: not supported, not limited, no ids. Written from
+ * BaseActivity.
+ */
+package com.bun.miitmdid.pojo;
+
+import com.bun.miitmdid.interfaces.IdSupplier;
+
+public class IdSupplierImpl implements IdSupplier
+{
+    @Override
+    public boolean isSupported()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isLimited()
+    {
+        return false;
+    }
+
+    @Override
+    public String getOAID()
+    {
+        return "";
+    }
+
+    @Override
+    public String getVAID()
+    {
+        return "";
+    }
+
+    @Override
+    public String getAAID()
+    {
+        return "";
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Xiaomi game-center SDK's sign-in listener. Written from MainActivity.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener
+{
+    void finishLoginProcess(int code, MiAccountInfo account);
+}
