@@ -154,12 +154,12 @@ public class MainActivity extends BaseActivity
         try
         {
             // The expected form is object~method~productCode~amount~cpOrderId~extraInfo, for
-            // example "Shop~OnPay~gem_60~6~ord1~u42". With fewer than six fields an array index
-            // throws, and the catch below only logs. By then the reply targets may already have
-            // been overwritten.
+            // example "Shop~OnPay~gem_60~6~ord1~u42". A request with fewer than six fields keeps
+            // the stored reply targets and is answered at once with -1 on the object and method
+            // it names, for example "-1~gem_60".
             String []aa = _str.split(GameConstants.Separator);
             Log.d(TAG, "sdkPay --- aa.length = " + aa.length);
-            if(aa.length > 0)
+            if(aa.length >= 6)
             {
                 GameConstants.CallGameObjectName = aa[0];
                 GameConstants.CallMethodName = aa[1];
@@ -213,6 +213,10 @@ public class MainActivity extends BaseActivity
                         });
                     }
                 });
+            }
+            else if(aa.length > 1)
+            {
+                UnityPlayer.UnitySendMessage(aa[0], aa[1], -1 + GameConstants.Separator + (aa.length > 2 ? aa[2] : ""));
             }
         }
         catch (Exception e)

@@ -485,7 +485,7 @@ public class PermissionUtilsActivity extends Activity {
             Log.d(TAG, "ShowTipSize --- contentTextView.getLayoutParams().height = " + contentTextViewtv.getLayoutParams().height);
 
             View interval_2 = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_2"));
-            interval_2.setPadding(interval_2.getPaddingLeft(), (int)(interval_2.getPaddingTop() * scaleW + 0.5f), interval_2.getPaddingRight(), interval_2.getPaddingBottom());
+            interval_2.setPadding(interval_2.getPaddingLeft(), (int)(interval_2.getPaddingTop() * scaleH + 0.5f), interval_2.getPaddingRight(), interval_2.getPaddingBottom());
 
             View disagreeButton = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "disagreeBtn"));
             // Both button dimensions use scaleH, so each button grows by one factor and keeps its

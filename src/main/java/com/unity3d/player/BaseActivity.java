@@ -830,10 +830,9 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     {
         Log.d(TAG, "loadPemFromAssetFile");
 
-        try
+        try (InputStream in = ctx.getAssets().open(assetName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in)))
         {
-            InputStream in = ctx.getAssets().open(assetName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String line = null;
             StringBuilder sb = new StringBuilder();
             while ((line = reader.readLine()) != null)
@@ -982,8 +981,8 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     /// <returns></returns>
     private void jumpToCustomerService(String _str)
     {
-        // Input is "type~url~other"; aa[0] must parse as an int, and only type 1 acts, opening
-        // aa[1] as a link.
+        // Input is "type~url" or "type~url~other"; aa[0] must parse as an int, and only type 1
+        // acts, opening aa[1] as a link.
         Log.d(TAG, "jumpToCustomerService --- _str = " + _str);
 
         int type = 1;
@@ -997,7 +996,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             //int类型转换
             type = Integer.parseInt(aa[0]);
             _qq = aa[1];
-            String _wx = aa[2];
+            String _wx = aa.length > 2 ? aa[2] : "";
         }
 
         // 1 为QQ客服

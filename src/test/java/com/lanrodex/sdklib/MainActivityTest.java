@@ -128,10 +128,14 @@ public class MainActivityTest
     }
 
     @Test
-    public void payWithTooFewFieldsOnlyLogs() throws Exception
+    public void payWithTooFewFieldsAnswersFailureAndKeepsTheTargets() throws Exception
     {
+        call(activity, "login", "Login~OnLogin");
+        UnityScripts.listen();
         call(activity, "sdkPay", "Shop~OnPay~gem_60");
-        assertEquals("", heard());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertEquals("UnitySendMessage Shop.OnPay(-1~gem_60)\nUnitySendMessage Login.OnLogin()\n", heard());
     }
 
     @Test
