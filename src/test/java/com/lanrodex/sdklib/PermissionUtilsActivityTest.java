@@ -136,7 +136,7 @@ public class PermissionUtilsActivityTest
         assertEquals((int) (560 * scaleH + 0.5f), panel.getLayoutParams().height);
         assertEquals((int) (40 * scaleW + 0.5f), panel.getPaddingLeft());
         assertEquals((int) (380 * scaleH + 0.5f), view(activity, "contentTextView").getLayoutParams().height);
-        assertEquals((int) (30 * scaleW + 0.5f), view(activity, "interval_2").getPaddingTop());
+        assertEquals((int) (30 * scaleH + 0.5f), view(activity, "interval_2").getPaddingTop());
         assertEquals((int) (240 * scaleH + 0.5f), view(activity, "agreeBtn").getLayoutParams().width);
         assertEquals((int) (80 * scaleH + 0.5f), view(activity, "disagreeBtn").getLayoutParams().height);
         assertEquals((int) (100 * scaleW + 0.5f), view(activity, "interval_3").getLayoutParams().width);
