@@ -44,11 +44,11 @@ public class GameConstants
     public static final String Channel = "mi";
 
     /******** Android 调用 Unity 函数  ******************/
-    public static void UnityCallback(String aa)
+    public static void UnityCallback(String parameters)
     {
-        Log.d(TAG,"UnityCallback --- parameters = " + aa);
+        Log.d(TAG,"UnityCallback --- parameters = " + parameters);
         // 参数 1 - 对象名字， 2 - 方法名字， 3 - 函数参数
-        UnityPlayer.UnitySendMessage(CallGameObjectName, CallMethodName, aa);
+        UnityPlayer.UnitySendMessage(CallGameObjectName, CallMethodName, parameters);
     }
     public static void UnityCallback(String _callGameobjectName, String _callMehtodName, String parameters)
     {

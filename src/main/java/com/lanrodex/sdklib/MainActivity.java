@@ -71,12 +71,12 @@ public class MainActivity extends BaseActivity
         // For example, "Login~OnLogin" splits into two fields, and both reply targets are set. A
         // string without "~" gives one field, so the previous targets are kept and the login still
         // starts.
-        String []aa = _str.split(GameConstants.Separator);
-        Log.d(TAG, "login --- aa.length = " + aa.length);
-        if(aa.length > 1)
+        String []parts = _str.split(GameConstants.Separator);
+        Log.d(TAG, "login --- parts.length = " + parts.length);
+        if(parts.length > 1)
         {
-            GameConstants.CallGameObjectName = aa[0];
-            GameConstants.CallMethodName = aa[1];
+            GameConstants.CallGameObjectName = parts[0];
+            GameConstants.CallMethodName = parts[1];
         }
         miLogin();
     }
@@ -157,17 +157,17 @@ public class MainActivity extends BaseActivity
             // example "Shop~OnPay~gem_60~6~ord1~u42". A request with fewer than six fields keeps
             // the stored reply targets and is answered at once with -1 on the object and method
             // it names, for example "-1~gem_60".
-            String []aa = _str.split(GameConstants.Separator);
-            Log.d(TAG, "sdkPay --- aa.length = " + aa.length);
-            if(aa.length >= 6)
+            String []parts = _str.split(GameConstants.Separator);
+            Log.d(TAG, "sdkPay --- parts.length = " + parts.length);
+            if(parts.length >= 6)
             {
-                GameConstants.CallGameObjectName = aa[0];
-                GameConstants.CallMethodName = aa[1];
-                String productCode = aa[2];
+                GameConstants.CallGameObjectName = parts[0];
+                GameConstants.CallMethodName = parts[1];
+                String productCode = parts[2];
                 m_productId = productCode;
-                String amount = aa[3];
-                String cpOrderId = aa[4];
-                String extraInfo = aa[5];
+                String amount = parts[3];
+                String cpOrderId = parts[4];
+                String extraInfo = parts[5];
 
                 Log.d(TAG,"sdkPay--- isMainThread() = "+ isMainThread() + "--- productCode = " + productCode + "--- amount = " + amount + "--- cpOrderId = " + cpOrderId);
 
@@ -214,9 +214,9 @@ public class MainActivity extends BaseActivity
                     }
                 });
             }
-            else if(aa.length > 1)
+            else if(parts.length > 1)
             {
-                UnityPlayer.UnitySendMessage(aa[0], aa[1], -1 + GameConstants.Separator + (aa.length > 2 ? aa[2] : ""));
+                UnityPlayer.UnitySendMessage(parts[0], parts[1], -1 + GameConstants.Separator + (parts.length > 2 ? parts[2] : ""));
             }
         }
         catch (Exception e)

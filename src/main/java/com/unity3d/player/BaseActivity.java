@@ -122,12 +122,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "JoinQQGroup --- _str = " + _str);
         // Expects at least three "~"-separated parts; only the third, the group key, is used, e.g.
         // "a~b~K1" appends K1 to the join link below.
-        String[] aa = _str.split("~");
-        Log.d(TAG, "JoinQQGroup --- aa.length = " + aa.length);
+        String[] parts = _str.split("~");
+        Log.d(TAG, "JoinQQGroup --- parts.length = " + parts.length);
         String _code = "";      // 加群链接的 key
-        if (aa.length > 0)
+        if (parts.length > 0)
         {
-            _code = aa[2];
+            _code = parts[2];
         }
 
         Intent intent = new Intent();
@@ -199,14 +199,14 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             String jsonValue = "";
             if (_str != null && !_str.isEmpty())
             {
-                String[] aa = _str.split("~");
-                Log.d(TAG, "onEventObject --- aa.length = " + aa.length);
-                if (aa.length > 0)
+                String[] parts = _str.split("~");
+                Log.d(TAG, "onEventObject --- parts.length = " + parts.length);
+                if (parts.length > 0)
                 {
-                    eventID = aa[0];
-                    // An input without "~" yields a single part, so aa[1] throws here and the
+                    eventID = parts[0];
+                    // An input without "~" yields a single part, so parts[1] throws here and the
                     // catch below logs it without sending any event.
-                    jsonValue = aa[1];
+                    jsonValue = parts[1];
                 }
             }
 
@@ -271,14 +271,14 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getDeviceBrand --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getDeviceBrand --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         String result = Build.BRAND;
-                        // aa[0] is the GameObject, aa[1] its method, and the brand is the message
+                        // parts[0] is the GameObject, parts[1] its method, and the brand is the message
                         // string.
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -309,12 +309,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getDeviceModel --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getDeviceModel --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         String result = Build.MODEL;
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -345,12 +345,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getDeviceSDK --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getDeviceSDK --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         String result = "" + Build.VERSION.SDK_INT;
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -381,12 +381,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getDeviceAndroidVersion --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getDeviceAndroidVersion --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         String result = Build.VERSION.RELEASE;
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -417,9 +417,9 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getTotalInternalMemorySize --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getTotalInternalMemorySize --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         //获取内部存储根目录
                         File path = Environment.getDataDirectory();
@@ -432,7 +432,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                         String result = Formatter.formatFileSize(BaseActivity.this, blockSize * stat.getBlockCountLong());
                         // e.g. 4096-byte blocks × 16,000,000 blocks = 65,536,000,000 bytes before
                         // formatting; the long product keeps such totals from overflowing int.
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -464,9 +464,9 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 public void run()
                 {
                     //以~分割字符串
-                    String[] aa = _str_f.split("~");
-                    Log.d(TAG, "getAvailableInternalMemorySize --- aa.length = " + aa.length);
-                    if (aa.length > 0)
+                    String[] parts = _str_f.split("~");
+                    Log.d(TAG, "getAvailableInternalMemorySize --- parts.length = " + parts.length);
+                    if (parts.length > 0)
                     {
                         //获取内部存储根目录
                         File path = Environment.getDataDirectory();
@@ -480,7 +480,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                         // e.g. 4096-byte blocks × 1,000,000 available blocks = 4,096,000,000
                         // bytes, already beyond int range, so the long multiply matters.
                         String result = Formatter.formatFileSize(BaseActivity.this, availableBlocks * blockSize);
-                        UnityPlayer.UnitySendMessage(aa[0], aa[1], result);
+                        UnityPlayer.UnitySendMessage(parts[0], parts[1], result);
                     }
                 }
             });
@@ -546,15 +546,15 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "checkAndRequestPermissions --- _str = " + _str);
 
         //以~分割字符串
-        String[] aa = _str.split("~");
-        Log.d(TAG, "checkAndRequestPermissions --- aa.length = " + aa.length);
+        String[] parts = _str.split("~");
+        Log.d(TAG, "checkAndRequestPermissions --- parts.length = " + parts.length);
         // Target and permission name are stored before any request, because the answer may only
         // come back later in onRequestPermissionsResult.
-        if (aa.length > 0)
+        if (parts.length > 0)
         {
-            permissionsCallGameObject = aa[0];
-            permissionsCallMethod = aa[1];
-            mPermissionName = aa[2];
+            permissionsCallGameObject = parts[0];
+            permissionsCallMethod = parts[1];
+            mPermissionName = parts[2];
         }
 
         //判断权限
@@ -671,13 +671,13 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         // VAID or AAID.
         Log.d(TAG, "getOAID --- _str = " + _str);
 
-        String[] aa = _str.split("~");
-        Log.d(TAG, "getOAID --- aa.length = " + aa.length);
+        String[] parts = _str.split("~");
+        Log.d(TAG, "getOAID --- parts.length = " + parts.length);
 
-        if (aa.length > 0)
+        if (parts.length > 0)
         {
-            getDeviceIdsCallGameObject = aa[0];
-            getDeviceIdsCallMethod = aa[1];
+            getDeviceIdsCallGameObject = parts[0];
+            getDeviceIdsCallMethod = parts[1];
         }
 
         Log.d(TAG, "getOAID --- getDeviceIdsCallGameObject = " + getDeviceIdsCallGameObject + " --- getDeviceIdsCallMethod = " + getDeviceIdsCallMethod);
@@ -981,22 +981,22 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     /// <returns></returns>
     private void jumpToCustomerService(String _str)
     {
-        // Input is "type~url" or "type~url~other"; aa[0] must parse as an int, and only type 1
-        // acts, opening aa[1] as a link.
+        // Input is "type~url" or "type~url~other"; parts[0] must parse as an int, and only type 1
+        // acts, opening parts[1] as a link.
         Log.d(TAG, "jumpToCustomerService --- _str = " + _str);
 
         int type = 1;
         String _qq = "";
 
         //以~分割字符串
-        String[] aa = _str.split("~");
-        Log.d(TAG, "jumpToCustomerService --- aa.length = " + aa.length);
-        if (aa.length > 0)
+        String[] parts = _str.split("~");
+        Log.d(TAG, "jumpToCustomerService --- parts.length = " + parts.length);
+        if (parts.length > 0)
         {
             //int类型转换
-            type = Integer.parseInt(aa[0]);
-            _qq = aa[1];
-            String _wx = aa.length > 2 ? aa[2] : "";
+            type = Integer.parseInt(parts[0]);
+            _qq = parts[1];
+            String _wx = parts.length > 2 ? parts[2] : "";
         }
 
         // 1 为QQ客服
