@@ -50,11 +50,11 @@ public class GameConstants
         // 参数 1 - 对象名字， 2 - 方法名字， 3 - 函数参数
         UnityPlayer.UnitySendMessage(CallGameObjectName, CallMethodName, parameters);
     }
-    public static void UnityCallback(String _callGameobjectName, String _callMehtodName, String parameters)
+    public static void UnityCallback(String _callGameobjectName, String _callMethodName, String parameters)
     {
-        Log.d(TAG,"UnityCallback --- _callGameobjectName = " + _callGameobjectName + " --- _callMehtodName = "
-                + _callMehtodName + " --- parameters = " + parameters);
-        UnityPlayer.UnitySendMessage(_callGameobjectName, _callMehtodName, parameters);
+        Log.d(TAG,"UnityCallback --- _callGameobjectName = " + _callGameobjectName + " --- _callMethodName = "
+                + _callMethodName + " --- parameters = " + parameters);
+        UnityPlayer.UnitySendMessage(_callGameobjectName, _callMethodName, parameters);
     }
 
     public static void showToastTips(String info)

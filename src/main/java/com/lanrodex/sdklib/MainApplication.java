@@ -46,8 +46,8 @@ public class MainApplication extends Application
             // Reads the ro.product.cpu.abi system property by reflection through
             // SystemProperties.get(key, default), which gives an empty string if the property is
             // not set.
-            String str = (String)method.invoke(systemProperties, new Object[] { "ro.product.cpu.abi", "" });
-            if (str.contains("x86"))
+            String abi = (String)method.invoke(systemProperties, new Object[] { "ro.product.cpu.abi", "" });
+            if (abi.contains("x86"))
             {
                 GameConstants.isArchSupport = false;
             }

@@ -58,7 +58,7 @@ public class PermissionUtilsActivity extends Activity {
      * Each of these pages is opened by one clickable span in showTipsContent, through ShowWebPage.
      */
     public static final String privacyPolicyUrl = "https://h5.studio.example/proto/privacy.html";
-    public static final String childpPivacyPolicyUrl = "https://h5.studio.example/proto/children-privacy.html";
+    public static final String childPrivacyPolicyUrl = "https://h5.studio.example/proto/children-privacy.html";
 
     /**
      * The settings store that getIsFirstEnterGame and setIsFirstEnterGame both use; the key below
@@ -377,7 +377,7 @@ public class PermissionUtilsActivity extends Activity {
         clickText3.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ShowWebPage(childpPivacyPolicyUrl);
+                ShowWebPage(childPrivacyPolicyUrl);
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -408,7 +408,7 @@ public class PermissionUtilsActivity extends Activity {
 
         disagreeButton.setClickable(true);
         disagreeButton.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0){
+            public void onClick(View view){
                 Log.d(TAG, "disagreeBtn");
                 // The null check lets the panel be shown without a callback; the buttons then only
                 // log.
@@ -420,7 +420,7 @@ public class PermissionUtilsActivity extends Activity {
 
         agreeButton.setClickable(true);
         agreeButton.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0){
+            public void onClick(View view){
                 Log.d(TAG, "agreeBtn");
                 if (itipsResultCallback != null){
                     itipsResultCallback.onResult(true);
@@ -480,9 +480,9 @@ public class PermissionUtilsActivity extends Activity {
             interval_1.getLayoutParams().height = (int)(interval_1.getLayoutParams().height * scaleH + 0.5f);
             Log.d(TAG, "ShowTipSize --- interval_1.getLayoutParams().height = " + interval_1.getLayoutParams().height);
 
-            View contentTextViewtv = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "contentTextView"));
-            contentTextViewtv.getLayoutParams().height = (int)(contentTextViewtv.getLayoutParams().height * scaleH + 0.5f);
-            Log.d(TAG, "ShowTipSize --- contentTextView.getLayoutParams().height = " + contentTextViewtv.getLayoutParams().height);
+            View contentTextView = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "contentTextView"));
+            contentTextView.getLayoutParams().height = (int)(contentTextView.getLayoutParams().height * scaleH + 0.5f);
+            Log.d(TAG, "ShowTipSize --- contentTextView.getLayoutParams().height = " + contentTextView.getLayoutParams().height);
 
             View interval_2 = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_2"));
             interval_2.setPadding(interval_2.getPaddingLeft(), (int)(interval_2.getPaddingTop() * scaleH + 0.5f), interval_2.getPaddingRight(), interval_2.getPaddingBottom());
@@ -561,12 +561,12 @@ public class PermissionUtilsActivity extends Activity {
                     }
                 });
 
-                FrameLayout.LayoutParams m_params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
 
                 // Added last, so it is drawn above the panel until onKeyDown removes it.
-                m_layout.addView(m_webView, m_params);
+                m_layout.addView(m_webView, params);
             }
         });
     }

@@ -893,10 +893,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      * getDeviceId(). Any Throwable, such as a SecurityException, also caches "unknown". A null
      * IMEI leaves the cache empty, so the lookup repeats on the next call.
      */
-    public String getDeviceId_f(Context paramContext)
+    public String getDeviceId_f(Context context)
     {
         Log.d(TAG, "getDeviceId_f 1");
-        if (!checkPermissionGranted(paramContext, "android.permission.READ_PHONE_STATE"))
+        if (!checkPermissionGranted(context, "android.permission.READ_PHONE_STATE"))
         {
             Log.d(TAG, "getDeviceId_f 2");
             String androidID = Settings.Secure.getString(getContentResolver(),
@@ -914,7 +914,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             try
             {
                 Log.d(TAG, "getDeviceId_f --- Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
-                TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 // e.g. a device on API 30 that holds the permission gets "unknown" without any
                 // TelephonyManager query.
                 if (Build.VERSION.SDK_INT >= 29)
@@ -924,23 +924,23 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 }
                 else if (Build.VERSION.SDK_INT >= 26)
                 {
-                    deviceId_f = localTelephonyManager.getImei(0);
+                    deviceId_f = telephonyManager.getImei(0);
                     return deviceId_f;
                 }
                 else if (Build.VERSION.SDK_INT >= 23)
                 {
-                    deviceId_f = localTelephonyManager.getDeviceId(0);
+                    deviceId_f = telephonyManager.getDeviceId(0);
                     return deviceId_f;
                 }
                 else
                 {
-                    deviceId_f = localTelephonyManager.getDeviceId();
+                    deviceId_f = telephonyManager.getDeviceId();
                     return deviceId_f;
                 }
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                Log.d(TAG, "getDeviceId_f --- localThrowable = " + localThrowable.toString());
+                Log.d(TAG, "getDeviceId_f --- e = " + e.toString());
                 Log.d(TAG, "getDeviceId_f 4");
                 deviceId_f = "unknown";
                 return "unknown";
@@ -954,20 +954,20 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
      * Asks PackageManager whether this package holds the permission; 0 is
      * PackageManager.PERMISSION_GRANTED. Any exception is treated as not granted.
      */
-    private static boolean checkPermissionGranted(Context paramContext, String paramString)
+    private static boolean checkPermissionGranted(Context context, String permission)
     {
         try
         {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            String str = paramContext.getPackageName();
-            Log.d(TAG, "c 0 --- paramString = " + paramString);
-            Log.d(TAG, "c 0 --- str = " + str);
-            Log.d(TAG, "c 0 --- localPackageManager.checkPermission(paramString, str) = " + localPackageManager.checkPermission(paramString, str));
-            boolean ishas = localPackageManager.checkPermission(paramString, str) == 0;
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
+            Log.d(TAG, "c 0 --- permission = " + permission);
+            Log.d(TAG, "c 0 --- packageName = " + packageName);
+            Log.d(TAG, "c 0 --- packageManager.checkPermission(permission, packageName) = " + packageManager.checkPermission(permission, packageName));
+            boolean ishas = packageManager.checkPermission(permission, packageName) == 0;
             Log.d(TAG, "c 1 --- ishas = " + ishas);
             return ishas;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             Log.d(TAG, "c 2");
         }
