@@ -389,7 +389,7 @@ public class PermissionUtilsActivity extends Activity {
 
         // The text is appended in this order: two plain parts, link 1, a plain part, link 2, a
         // plain part, link 3, then two closing plain parts.
-        TextView mTextView = (TextView) findViewById(CPResourceUtil.getId(this, "contentTextView"));
+        TextView mTextView = findViewById(CPResourceUtil.getId(this, "contentTextView"));
         mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
         mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_2")));
         mTextView.append(clickText1);
@@ -403,8 +403,8 @@ public class PermissionUtilsActivity extends Activity {
         // links would not respond.
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final Button disagreeButton = (Button)findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
-        final Button agreeButton = (Button)findViewById(CPResourceUtil.getId(this, "agreeBtn"));
+        final Button disagreeButton = findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
+        final Button agreeButton = findViewById(CPResourceUtil.getId(this, "agreeBtn"));
 
         disagreeButton.setClickable(true);
         disagreeButton.setOnClickListener(new View.OnClickListener(){
@@ -467,7 +467,7 @@ public class PermissionUtilsActivity extends Activity {
             float scaleH = heightPx/720f;
 
             // 大尺寸设置自适应
-            View tipAll = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "tip_all"));
+            View tipAll = m_activity.findViewById(CPResourceUtil.getId(m_activity, "tip_all"));
             // Adding 0.5 before the int cast rounds to the nearest pixel: 400 * 1.5 + 0.5 = 600.5
             // becomes 600, and 401 * 1.333 + 0.5 ≈ 535.0 becomes 535.
             tipAll.getLayoutParams().width = (int)(tipAll.getLayoutParams().width * scaleW + 0.5f);
@@ -476,18 +476,18 @@ public class PermissionUtilsActivity extends Activity {
             Log.d(TAG, "ShowTipSize --- tip_all.getLayoutParams().width = " + tipAll.getLayoutParams().width);
             Log.d(TAG, "ShowTipSize --- tip_all.getLayoutParams().height = " + tipAll.getLayoutParams().height);
 
-            View interval_1 = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_1"));
+            View interval_1 = m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_1"));
             interval_1.getLayoutParams().height = (int)(interval_1.getLayoutParams().height * scaleH + 0.5f);
             Log.d(TAG, "ShowTipSize --- interval_1.getLayoutParams().height = " + interval_1.getLayoutParams().height);
 
-            View contentTextView = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "contentTextView"));
+            View contentTextView = m_activity.findViewById(CPResourceUtil.getId(m_activity, "contentTextView"));
             contentTextView.getLayoutParams().height = (int)(contentTextView.getLayoutParams().height * scaleH + 0.5f);
             Log.d(TAG, "ShowTipSize --- contentTextView.getLayoutParams().height = " + contentTextView.getLayoutParams().height);
 
-            View interval_2 = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_2"));
+            View interval_2 = m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_2"));
             interval_2.setPadding(interval_2.getPaddingLeft(), (int)(interval_2.getPaddingTop() * scaleH + 0.5f), interval_2.getPaddingRight(), interval_2.getPaddingBottom());
 
-            View disagreeButton = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "disagreeBtn"));
+            View disagreeButton = m_activity.findViewById(CPResourceUtil.getId(m_activity, "disagreeBtn"));
             // Both button dimensions use scaleH, so each button grows by one factor and keeps its
             // width-to-height ratio.
             disagreeButton.getLayoutParams().width = (int)(disagreeButton.getLayoutParams().width * scaleH + 0.5f);
@@ -495,11 +495,11 @@ public class PermissionUtilsActivity extends Activity {
             Log.d(TAG, "ShowTipSize --- disagreeBtn.getLayoutParams().width = " + disagreeButton.getLayoutParams().width);
             Log.d(TAG, "ShowTipSize --- disagreeBtn.getLayoutParams().height = " + disagreeButton.getLayoutParams().height);
 
-            View interval_3 = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_3"));
+            View interval_3 = m_activity.findViewById(CPResourceUtil.getId(m_activity, "interval_3"));
             interval_3.getLayoutParams().width = (int)(interval_3.getLayoutParams().width * scaleW + 0.5f);
             Log.d(TAG, "ShowTipSize --- interval_3.getLayoutParams().width = " + interval_3.getLayoutParams().width);
 
-            View agreeButton = (View) m_activity.findViewById(CPResourceUtil.getId(m_activity, "agreeBtn"));
+            View agreeButton = m_activity.findViewById(CPResourceUtil.getId(m_activity, "agreeBtn"));
             agreeButton.getLayoutParams().width = (int)(agreeButton.getLayoutParams().width * scaleH + 0.5f);
             agreeButton.getLayoutParams().height = (int)(agreeButton.getLayoutParams().height * scaleH + 0.5f);
             Log.d(TAG, "ShowTipSize --- agreeBtn.getLayoutParams().width = " + agreeButton.getLayoutParams().width);

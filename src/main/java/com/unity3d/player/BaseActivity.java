@@ -264,14 +264,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         {
             // The try only guards posting the task; anything thrown inside run happens later on
             // the UI thread, outside this catch.
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getDeviceBrand --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -302,14 +300,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try
         {
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getDeviceModel --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -338,14 +334,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try
         {
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getDeviceSDK --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -374,14 +368,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try
         {
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getDeviceAndroidVersion --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -410,14 +402,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try
         {
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getTotalInternalMemorySize --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -457,14 +447,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         try
         {
-            final String _str_f = _str;
-
             UnityPlayer.currentActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     //以~分割字符串
-                    String[] parts = _str_f.split("~");
+                    String[] parts = _str.split("~");
                     Log.d(TAG, "getAvailableInternalMemorySize --- parts.length = " + parts.length);
                     if (parts.length > 0)
                     {
@@ -813,12 +801,10 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "onIdsValid --- getDeviceIdsCallGameObject = " + getDeviceIdsCallGameObject);
         Log.d(TAG, "onIdsValid --- getDeviceIdsCallMethod = " + getDeviceIdsCallMethod);
 
-        final String oaid = _oaid;
-
         // Posted to the UI thread so the callback runs there whichever thread the SDK listener
         // used.
         runOnUiThread(() -> {
-            GameConstants.UnityCallback(getDeviceIdsCallGameObject, getDeviceIdsCallMethod, oaid);
+            GameConstants.UnityCallback(getDeviceIdsCallGameObject, getDeviceIdsCallMethod, _oaid);
         });
     }
 
@@ -996,7 +982,6 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             //int类型转换
             type = Integer.parseInt(parts[0]);
             _qq = parts[1];
-            String _wx = parts.length > 2 ? parts[2] : "";
         }
 
         // 1 为QQ客服
