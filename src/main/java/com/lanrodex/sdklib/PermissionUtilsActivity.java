@@ -267,11 +267,11 @@ public class PermissionUtilsActivity extends Activity {
      */
     public void setHideVirtualKey(){
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if(Build.VERSION.SDK_INT >= 28){ //android 9.0以上支持虚拟按键隐藏
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){ //android 9.0以上支持虚拟按键隐藏
             openFullScreenModel();
         }else{
             int uiOptions;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // API 19 to 27: full screen, hidden navigation, layout extended under the system
                 // bars, and sticky immersive mode so the bars hide again after a swipe.
                 uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN |

@@ -10,6 +10,7 @@
  */
 package com.unity3d.player;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +181,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.d(TAG, "initUM");
 
         //友盟统计
-        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "mi", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", GameConstants.Channel, UMConfigure.DEVICE_TYPE_PHONE, null);
     }
 
     /// <summary>
@@ -882,7 +883,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     public String getDeviceId_f(Context context)
     {
         Log.d(TAG, "getDeviceId_f 1");
-        if (!checkPermissionGranted(context, "android.permission.READ_PHONE_STATE"))
+        if (!checkPermissionGranted(context, Manifest.permission.READ_PHONE_STATE))
         {
             Log.d(TAG, "getDeviceId_f 2");
             String androidID = Settings.Secure.getString(getContentResolver(),
@@ -903,17 +904,17 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 // e.g. a device on API 30 that holds the permission gets "unknown" without any
                 // TelephonyManager query.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     deviceId_f = "unknown";
                     return "unknown";
                 }
-                else if (Build.VERSION.SDK_INT >= 26)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     deviceId_f = telephonyManager.getImei(0);
                     return deviceId_f;
                 }
-                else if (Build.VERSION.SDK_INT >= 23)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     deviceId_f = telephonyManager.getDeviceId(0);
                     return deviceId_f;
@@ -937,8 +938,8 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     /**
-     * Asks PackageManager whether this package holds the permission; 0 is
-     * PackageManager.PERMISSION_GRANTED. Any exception is treated as not granted.
+     * Asks PackageManager whether this package holds the permission. Any exception is treated as
+     * not granted.
      */
     private static boolean checkPermissionGranted(Context context, String permission)
     {
@@ -949,7 +950,7 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
             Log.d(TAG, "c 0 --- permission = " + permission);
             Log.d(TAG, "c 0 --- packageName = " + packageName);
             Log.d(TAG, "c 0 --- packageManager.checkPermission(permission, packageName) = " + packageManager.checkPermission(permission, packageName));
-            boolean ishas = packageManager.checkPermission(permission, packageName) == 0;
+            boolean ishas = packageManager.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
             Log.d(TAG, "c 1 --- ishas = " + ishas);
             return ishas;
         }
