@@ -389,19 +389,19 @@ public class PermissionUtilsActivity extends Activity {
 
         // The text is appended in this order: two plain parts, link 1, a plain part, link 2, a
         // plain part, link 3, then two closing plain parts.
-        TextView mTextView = findViewById(CPResourceUtil.getId(this, "contentTextView"));
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_2")));
-        mTextView.append(clickText1);
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_3")));
-        mTextView.append(clickText2);
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
-        mTextView.append(clickText3);
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_5")));
-        mTextView.append(getString(CPResourceUtil.getStringId(this, "tips_content_6")));
+        TextView textView = findViewById(CPResourceUtil.getId(this, "contentTextView"));
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_2")));
+        textView.append(clickText1);
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_3")));
+        textView.append(clickText2);
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
+        textView.append(clickText3);
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_5")));
+        textView.append(getString(CPResourceUtil.getStringId(this, "tips_content_6")));
         // Without LinkMovementMethod the TextView does not pass touches to ClickableSpans, so the
         // links would not respond.
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         final Button disagreeButton = findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
         final Button agreeButton = findViewById(CPResourceUtil.getId(this, "agreeBtn"));

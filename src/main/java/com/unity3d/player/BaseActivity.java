@@ -154,12 +154,12 @@ public class BaseActivity extends Activity implements IUnityPlayerLifecycleEvent
     /// <summary>
     /// 显示Toast提示框
     /// </summary>
-    /// <param name="meg"></param>
-    public static void showToastTips(String meg) {
+    /// <param name="msg"></param>
+    public static void showToastTips(String msg) {
         // Uses the application context of UnityPlayer.currentActivity, so it can be called
         // statically but needs a current activity to exist.
-        Context mContext = UnityPlayer.currentActivity.getApplicationContext();
-        Toast.makeText(mContext, meg, Toast.LENGTH_LONG).show();
+        Context context = UnityPlayer.currentActivity.getApplicationContext();
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     /// <summary>
